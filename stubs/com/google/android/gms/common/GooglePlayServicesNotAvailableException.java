@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' exception (see AdvertisingIdClient): Google Play services is
+// not on the device.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
