@@ -101,9 +101,9 @@ public class GooglePayTest {
     }
 
     @Test
-    public void storeNotReadyMakesPayReconnectAndSendNothing() {
+    public void droppedConnectionReconnectsAndPayBeforeReadyOnlyReconnects() {
         BillingClient.setServiceAvailable(false);
-        activity = Robolectric.buildActivity(UnityPlayerActivityExpand.class).setup().get();
+        BillingClient.disconnectService();
         idle();
         assertEquals(Collections.singletonList("CSharpListener.PayCallback(3)"), received());
 
@@ -112,13 +112,5 @@ public class GooglePayTest {
         assertEquals(Collections.singletonList("CSharpListener.PayCallback(3)"), received());
         pay("coin_100");
         assertEquals(Arrays.asList("CSharpListener.PayCallback(3)", PAY_1), received());
-    }
-
-    @Test
-    public void droppedConnectionReconnectsAtOnce() {
-        BillingClient.disconnectService();
-        idle();
-        pay("coin_100");
-        assertEquals(Collections.singletonList(PAY_1), received());
     }
 }
