@@ -39,6 +39,8 @@ public class BillingClient {
         public static final String INAPP = "inapp";
     }
 
+    private static final BillingResult RESULT_OK = new BillingResult(BillingResponseCode.OK, "");
+
     private static boolean serviceAvailable = true;
     private static Integer nextFlowState = null;
     private static String nextFlowSignature = null;
@@ -88,7 +90,7 @@ public class BillingClient {
                 return;
             }
             connections.put(this, stateListener);
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+            stateListener.onBillingSetupFinished(RESULT_OK);
         });
     }
 
@@ -104,7 +106,7 @@ public class BillingClient {
                 details.add(new ProductDetails(product.productId));
             }
         }
-        mainHandler.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
+        mainHandler.post(() -> responseListener.onProductDetailsResponse(RESULT_OK, details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -120,9 +122,9 @@ public class BillingClient {
             }
             Purchase purchase = makePurchase(productId, params.obfuscatedAccountId, state, signature);
             owned.put(purchase.getPurchaseToken(), purchase);
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
+            listener.onPurchasesUpdated(RESULT_OK, Collections.singletonList(purchase));
         });
-        return new BillingResult(BillingResponseCode.OK, "");
+        return RESULT_OK;
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
@@ -132,7 +134,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> purchases = ProductType.INAPP.equals(params.productType) ? ownedPurchases() : new ArrayList<>();
-        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
+        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(RESULT_OK, purchases));
     }
 
     private Purchase makePurchase(String productId, String accountId, int state, String signature) {
