@@ -176,14 +176,15 @@ public class Tools {
     }
 
     public static boolean hasNotchInScreen(Activity activity) {
-        // From API 28 the cutout comes from the decor view's root insets. Older devices fall back
+        // From API 28 the cutout comes from the decor view's root insets; before the decor view is
+        // attached it has none, which gives false. Older devices fall back
         // to a maker-specific check chosen by a case-insensitive match on Build.MANUFACTURER. An
         // empty or unmatched maker gives false.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.d(TAG, "hasNotchInScreen: is Android 28");
             View decorView = activity.getWindow().getDecorView();
             WindowInsets windowInsets = decorView.getRootWindowInsets();
-            DisplayCutout displayCutout = windowInsets.getDisplayCutout();
+            DisplayCutout displayCutout = windowInsets != null ? windowInsets.getDisplayCutout() : null;
             if(displayCutout != null) {
                 Log.d(TAG, "hasNotchInScreen: has displayCutout");
                 return true;

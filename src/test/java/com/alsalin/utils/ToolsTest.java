@@ -96,6 +96,9 @@ public class ToolsTest {
     @Test
     public void notchFromCutoutOrMaker() {
         assertFalse(Tools.hasNotchInScreen(activity));
+        // During creation the decor view isn't attached yet and has no root insets.
+        Activity creating = Robolectric.buildActivity(UnityPlayerActivityExpand.class).create().get();
+        assertFalse(Tools.hasNotchInScreen(creating));
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
         ShadowBuild.setManufacturer("");
