@@ -88,7 +88,7 @@ public class GoogleSignInAgent {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         // The result comes back through the host activity's onActivityResult, which Bridge
         // forwards to this agent.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mActivity, signInIntent, RC_SIGN_IN);
+        safedkStartActivityForResult(mActivity, signInIntent, RC_SIGN_IN);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -144,7 +144,7 @@ public class GoogleSignInAgent {
         mCallFunc.sendMessage("LogoutCallback", isDone);
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedkStartActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is dropped without starting anything, so no LoginCallback follows.
         if (intent == null) return;

@@ -99,7 +99,7 @@ public class Tools {
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
         }
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedkStartActivity(activity, intent);
     }
 
     public static String getCurrentLanguage(Activity activity) {
@@ -170,7 +170,7 @@ public class Tools {
         // CLEAR_TASK with NEW_TASK relaunches the app as a fresh task. The launch must be issued
         // before the process is killed, or nothing would start.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedkStartActivity(activity, intent);
         activity.finish();
         Process.killProcess(Process.myPid());
     }
@@ -274,7 +274,7 @@ public class Tools {
     }
 
     // Logs the call and skips it when there is no intent to start
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
