@@ -135,11 +135,11 @@ public class Bridge implements BridgeBase {
     }
 
     @Override
-    public void login(String parm) {
-        Log.d(TAG, "################ login " + parm);
+    public void login(String platform) {
+        Log.d(TAG, "################ login " + platform);
         // The platform name is matched case-insensitively. Any value other than google is ignored
-        // and gets no callback. A null parm throws.
-        switch (parm.toLowerCase()) {
+        // and gets no callback. A null platform throws.
+        switch (platform.toLowerCase()) {
             case "google":
                 googleSign.login();
                 break;
@@ -147,9 +147,9 @@ public class Bridge implements BridgeBase {
     }
 
     @Override
-    public void logout(String parm) {
-        Log.d(TAG, "################ logout " + parm);
-        switch (parm.toLowerCase()) {
+    public void logout(String platform) {
+        Log.d(TAG, "################ logout " + platform);
+        switch (platform.toLowerCase()) {
             case "google":
                 googleSign.logout();
                 break;

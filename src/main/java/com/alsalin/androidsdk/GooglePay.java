@@ -226,10 +226,10 @@ public class GooglePay implements PurchasesUpdatedListener {
         // result code arrives. On failure, only PayCallback with the code is sent.
         ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                 int code = billingResult.getResponseCode();
                 String msg = billingResult.getDebugMessage();
-                Log.d(TAG, "onConsumeResponse code = " + code + " , msg = " + msg + " , purchaseToken = " + s);
+                Log.d(TAG, "onConsumeResponse code = " + code + " , msg = " + msg + " , purchaseToken = " + purchaseToken);
                 if (code == BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "PurchaseJson is " + purchase.getOriginalJson());
                     Log.d(TAG, "Signature is " + purchase.getSignature());
@@ -300,10 +300,10 @@ public class GooglePay implements PurchasesUpdatedListener {
     }
 
     //回调支付结果
-    private void onPayCallBack(String isDone) {
+    private void onPayCallBack(String code) {
         // This is the single channel for pay outcomes: billing response codes, SKU_IS_EMPTY, or
         // the consume result.
-        mCallFunc.sendMessage("PayCallback", isDone);
+        mCallFunc.sendMessage("PayCallback", code);
     }
 
     //查询接口

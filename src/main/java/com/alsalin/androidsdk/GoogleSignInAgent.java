@@ -123,9 +123,9 @@ public class GoogleSignInAgent {
         }
     }
 
-    private void onLoginCallBack(String isDone) {
-        Log.d(TAG, "onLoginCallBack code=" + isDone);
-        mCallFunc.sendMessage("LoginCallback", isDone);
+    private void onLoginCallBack(String code) {
+        Log.d(TAG, "onLoginCallBack code=" + code);
+        mCallFunc.sendMessage("LoginCallback", code);
     }
 
     public void logout() {
@@ -140,8 +140,8 @@ public class GoogleSignInAgent {
                 });
     }
 
-    private void onLogoutCallBack(String isDone) {
-        mCallFunc.sendMessage("LogoutCallback", isDone);
+    private void onLogoutCallBack(String code) {
+        mCallFunc.sendMessage("LogoutCallback", code);
     }
 
     public static void safedkStartActivityForResult(Activity activity, Intent intent, int requestCode) {

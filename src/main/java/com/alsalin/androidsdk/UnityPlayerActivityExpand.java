@@ -17,8 +17,8 @@ public class UnityPlayerActivityExpand extends UnityPlayerActivity {
     private static final String TAG = "ActivityExpand";
 
     @Override
-    protected void onCreate(Bundle intent) {
-        super.onCreate(intent);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Bridge results go to the Unity object named "CSharpListener", so methodName must match a
         // method on that object.

@@ -34,8 +34,8 @@ public class Tools {
     public static int getAvailableInternalStorageSize(Activity activity){
         Log.d(TAG, "################ getAvailableInternalStorageSize");
 
-        File uri_ls = Environment.getDataDirectory();
-        StatFs fs = new StatFs(uri_ls.getPath());
+        File dataDir = Environment.getDataDirectory();
+        StatFs fs = new StatFs(dataDir.getPath());
         long bytes = fs.getAvailableBlocksLong() * fs.getBlockSizeLong();
         Log.d(TAG, "bytes is " + bytes);
 
@@ -68,7 +68,7 @@ public class Tools {
      */
     public static int getPSS(Activity activity) {
         Log.d(TAG, "################ getPSS");
-        int bytes = 0;
+        int megs = 0;
 
         android.os.Debug.MemoryInfo memInfo = new android.os.Debug.MemoryInfo();
         Debug.getMemoryInfo(memInfo);
@@ -76,14 +76,14 @@ public class Tools {
         // to 200 MB. parseInt throws if the stat is absent or not numeric.
         if (getAndroidVersion(activity) >= 23) {
             String pssStr = memInfo.getMemoryStat("summary.total-pss");
-            bytes = Integer.parseInt(pssStr) >> 10;
-            Log.d(TAG, String.format("PSS memory: %d MB", (int) bytes));
+            megs = Integer.parseInt(pssStr) >> 10;
+            Log.d(TAG, String.format("PSS memory: %d MB", megs));
         }
         else {
             Log.d(TAG, "PSS memory is unavailable");
         }
 
-        return bytes;
+        return megs;
     }
 
     public static void gotoSettings(Activity activity) {
