@@ -70,11 +70,11 @@ public class Tools {
         Log.d(TAG, "################ getPSS");
         int megs = 0;
 
-        android.os.Debug.MemoryInfo memInfo = new android.os.Debug.MemoryInfo();
+        Debug.MemoryInfo memInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memInfo);
         // On API levels below 23 this returns 0. The stat is in kilobytes, so "204800" shifts down
         // to 200 MB. parseInt throws if the stat is absent or not numeric.
-        if (getAndroidVersion(activity) >= 23) {
+        if (getAndroidVersion(activity) >= Build.VERSION_CODES.M) {
             String pssStr = memInfo.getMemoryStat("summary.total-pss");
             megs = Integer.parseInt(pssStr) >> 10;
             Log.d(TAG, String.format("PSS memory: %d MB", megs));
@@ -91,10 +91,10 @@ public class Tools {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The two branches cover every API level. Levels 9 and up open the app details screen for
         // this package, and older levels target the settings component by name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -105,9 +105,7 @@ public class Tools {
     public static String getCurrentLanguage(Activity activity) {
         // This is the process default locale, which can differ from the resource configuration
         // used by getCurrentLanguageUseResources.
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getCurrentLanguageUseResources(Activity activity) {
@@ -116,8 +114,7 @@ public class Tools {
     }
 
     public static int getAndroidVersion(Activity activity) {
-        int version = Build.VERSION.SDK_INT;
-        return  version;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getAndroidId(Activity activity) {
@@ -180,7 +177,7 @@ public class Tools {
         // attached it has none, which gives false. Older devices fall back
         // to a maker-specific check chosen by a case-insensitive match on Build.MANUFACTURER. An
         // empty or unmatched maker gives false.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.d(TAG, "hasNotchInScreen: is Android 28");
             View decorView = activity.getWindow().getDecorView();
             WindowInsets windowInsets = decorView.getRootWindowInsets();
