@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: setDevPayload, Pay and quaryPurchase against the billing stand-in. */
+/** setDevPayload, Pay and quaryPurchase against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
     private static final String PAY_1 = "CSharpListener.PayCallback(1)";

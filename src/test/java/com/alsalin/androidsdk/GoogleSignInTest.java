@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 6 and 7: login and logout, the chooser answered as an activity started for result. */
+/** Login and logout, the chooser answered as an activity started for result. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
     private static final String OPEN_ID = "CSharpListener.SetOpenID(108234)";

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** Jobs 1 and 2: start-up and the lifecycle, as the host launches the activity. */
+/** Start-up and the lifecycle, as the host launches the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityExpandTest {
 

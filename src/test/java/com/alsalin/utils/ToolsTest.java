@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 8 to 17: the static Tools calls, given the activity as the program launches it. */
+/** The static Tools calls, given the activity as the program launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private Activity activity;
